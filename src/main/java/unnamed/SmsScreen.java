@@ -1,0 +1,300 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.wireless.messaging.MessageConnection;
+
+/**
+ * Sends one SMS on background threads. sendTask sends, animTask cycles the spinner frames, and
+ * waitTask waits for the send and switches the view. State 0 shows progress and state 1 shows the
+ * result.
+ */
+public class SmsScreen extends SoftkeyCanvas {
+  public boolean sent;
+    
+    private boolean stopRequested;
+    private boolean sendDone;
+    private byte state;
+    private int frameIndex;
+    private int cellWidth;
+    private int frameCount;
+    private int columns;
+    private int cellHeight;
+    /**
+     * paintThread runs sendTask. While it is non-null, startSend and startSendById ignore further
+     * calls.
+     */
+    private volatile Thread paintThread;
+    private volatile Thread animThread = null;
+    private volatile Thread sendThread = null;
+    private String address;
+    private String message;
+    private MessageConnection connection = null;
+    /**
+     * This is static, so it holds the timestamp of the latest startSendById across all instances.
+     */
+    private static long startTime;
+    private Runnable sendTask = new SendTask(this);
+    private Runnable animTask = new AnimationTask(this);
+    private Runnable waitTask = new SendWaitTask(this);
+
+    public SmsScreen() {
+        stopRequested = false;
+        sendDone = false;
+        cellWidth = 14;
+        frameCount = 7;
+        columns = 7;
+        if (AppConfig.images[0] != null)
+            cellHeight = AppConfig.images[0].getHeight();
+        state = 0;
+    }
+
+    protected void paint(Graphics g) {
+        g.setClip(0, 0, screenWidth, screenHeight);
+        g.setColor(0xffffff);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        int textX;
+        int textY;
+        switch (state) {
+        case 0:
+            if (AppConfig.images[0] != null) {
+                if (frameCount > 1) {
+                    // The spinner cell is centred in the left quarter of the screen. Example:
+                    // width 240 with 14-wide cells gives textX = 60 - 7 = 53.
+                    textX = (screenWidth >> 2) - (cellWidth >> 1);
+                    textY = (screenHeight >> 1) - (cellHeight >> 1);
+                    // The image is a sprite sheet with columns frames per row. Shifting it while
+                    // clipping to one cell shows frame frameIndex. Example: frame 3 is column 3 of
+                    // row 0, drawn at textX - 42.
+                    int x = textX - (frameIndex % columns) * cellWidth;
+                    int y = textY - (frameIndex / columns) * cellHeight;
+                    g.setClip(textX, textY, cellWidth, cellHeight);
+                    // Anchor 20 is Graphics.TOP | Graphics.LEFT.
+                    g.drawImage(AppConfig.images[0], x, y, 20);
+                } else {
+                    textX = (screenWidth >> 2) - (AppConfig.images[0].getWidth() >> 1);
+                    textY = (screenHeight >> 1) - (AppConfig.images[0].getHeight() >> 1);
+                    g.drawImage(AppConfig.images[0], textX, textY, 20);
+                }
+                // The clip is reset so the label and softkeys are not cut to the cell.
+                g.setClip(0, 0, screenWidth, screenHeight);
+                g.setFont(AppConfig.textFont);
+                g.setColor(0);
+                g.drawString(AppConfig.getText(26), textX + (cellWidth << 1), textY, 20);
+                setSoftkeys("", AppConfig.getText(5));
+                drawSoftkeys(g);
+            }
+            break;
+
+        case 1:
+            String text;
+            if (sent) {
+                text = AppConfig.getText(27);
+            } else {
+                text = AppConfig.getText(28);
+            }
+            setSoftkeys(AppConfig.getText(20), "");
+            g.setColor(0);
+            // Anchor 17 is Graphics.HCENTER | Graphics.TOP.
+            g.drawString(text, screenWidth >> 1, screenHeight >> 1, 17);
+            drawSoftkeys(g);
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    public final void startSend(String address, String message) {
+        if (paintThread == null) {
+            this.message = message;
+            this.address = address;
+            sent = false;
+            state = 0;
+            startThreads();
+        }
+    }
+
+    public final void startSendById(String id) {
+        if (paintThread == null) {
+            address = id;
+            startTime = AppConfig.createTimestamp();
+            // id must parse as a decimal int. Otherwise NumberFormatException propagates after
+            // address and startTime have already changed.
+            String code = AppConfig.makeCode(startTime, Integer.parseInt(id));
+            
+            message = new StringBuffer().append(AppConfig.getSetting(5)).append(AppConfig.getSetting(0)).append(" ").append(
+                AppConfig.getSetting(7)).append(" ").append(AppConfig.getText(45)).append(code).toString();
+            sent = false;
+            state = 0;
+            startThreads();
+        }
+    }
+
+    public final String getAddress() {
+        return address;
+    }
+
+    /**
+     * Each thread starts only if its slot is empty. Its loop flag is reset first so the new loop
+     * runs.
+     */
+    private void startThreads() {
+        if (paintThread == null) {
+            paintThread = new Thread(sendTask);
+            paintThread.start();
+        }
+        if (animThread == null) {
+            stopRequested = false;
+            animThread = new Thread(animTask);
+            animThread.start();
+        }
+        if (sendThread == null) {
+            sendDone = false;
+            sendThread = new Thread(waitTask);
+            sendThread.start();
+        }
+    }
+
+    /**
+     * Clearing the fields does not interrupt anything. The threads end on their own when they next
+     * check stopRequested or sendDone.
+     */
+    private synchronized void stopThreads() {
+        if (paintThread != null) {
+            paintThread = null;
+        }
+        if (animThread != null) {
+            stopRequested = true;
+            animThread = null;
+        }
+        if (sendThread != null) {
+            sendDone = true;
+            sendThread = null;
+        }
+        System.gc();
+    }
+
+    /**
+     * Runs on the waitTask thread. It blocks on the send thread, so sent holds the outcome before
+     * onSent and the result view.
+     */
+    public final void onSendFinished() {
+        try {
+            paintThread.join();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        stopThreads();
+        if (sent)
+            onSent();
+        state = 1;
+        repaint();
+    }
+
+    protected void keyPressed(int keyCode) {
+        handleKey(keyCode);
+    }
+
+    protected void keyReleased(int keyCode) {
+    }
+
+    protected void keyRepeated(int keyCode) {
+        handleKey(keyCode);
+    }
+
+    /**
+     * Which mapped codes dismiss depends on the state.
+     */
+    private void handleKey(int keyCode) {
+        int gameAction = AppConfig.mapKey(keyCode);
+        switch (state) {
+        case 0:
+            switch (gameAction) {
+            case 1000001:
+            case 1000003:
+                onDismiss();
+                break;
+
+            default:
+                break;
+            }
+            break;
+
+        case 1:
+            switch (gameAction) {
+            case 8:
+            case 53:
+            case 1000002:
+                onDismiss();
+                break;
+
+            default:
+                break;
+            }
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    /**
+     * Subclass hooks, empty here. onSent runs only after a successful send.
+     */
+    protected void onDismiss() {
+    }
+
+    protected void onSent() {
+    }
+
+    public static long getStartTime() {
+    	return startTime;
+    }
+    
+    /**
+     * These static accessors let the task classes reach the private fields.
+     */
+    static String readAddress(SmsScreen payphoneScreen) {
+        return payphoneScreen.address;
+    }
+
+    static MessageConnection setConnection(SmsScreen payphoneScreen, MessageConnection messageConnection) {
+        return payphoneScreen.connection = messageConnection;
+    }
+
+    static MessageConnection getConnection(SmsScreen payphoneScreen) {
+        return payphoneScreen.connection;
+    }
+
+    static String readMessage(SmsScreen payphoneScreen) {
+        return payphoneScreen.message;
+    }
+
+    static Thread clearPaintThread(SmsScreen payphoneScreen, Thread _sendThread) {
+        return payphoneScreen.paintThread = null;
+    }
+
+    static boolean isStopRequested(SmsScreen payphoneScreen) {
+        return payphoneScreen.stopRequested;
+    }
+
+    static int setFrameIndex(SmsScreen payphoneScreen, int frame) {
+        return payphoneScreen.frameIndex = frame;
+    }
+
+    static int getFrameIndex(SmsScreen payphoneScreen) {
+        return payphoneScreen.frameIndex;
+    }
+
+    static int getFrameCount(SmsScreen payphoneScreen) {
+        return payphoneScreen.frameCount;
+    }
+
+    static boolean isSendDone(SmsScreen payphoneScreen) {
+        return payphoneScreen.sendDone;
+    }
+
+    static boolean setSendDone(SmsScreen payphoneScreen, boolean flag) {
+        return payphoneScreen.sendDone = true;
+    }
+}
