@@ -6,7 +6,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class ScrollMenu extends BaseCanvas {
+public class ScrollMenu extends SoftkeyCanvas {
     private Vector itemImages ;	// images of Items
     private Vector itemHeights ;
     private Vector headerLines ;

@@ -217,7 +217,7 @@ public final class DownloadScreen extends ScrollMenu {
 					case 1000003:
 						// Threads are stopped before returning to the chapter screen.
 						stop();
-						SelleTraRuGdz.navigator.loadChapter(AppConfig.selectedChapter);
+						SelleTraRuGdz.navigator.loadChapter(AppConfig.currentId);
 						break;
 					default:
 						handleAction(keyCode);
@@ -229,7 +229,7 @@ public final class DownloadScreen extends ScrollMenu {
 					case 1000001:
 					case 1000003:
 						stop();
-						SelleTraRuGdz.navigator.loadChapter(AppConfig.selectedChapter);
+						SelleTraRuGdz.navigator.loadChapter(AppConfig.currentId);
 						break;
 					default:
 				}

@@ -132,7 +132,7 @@ public final class MainMenuScreen extends ScrollMenu implements CommandListener 
                 break;
             case 1:
                 final RecordScreen recordScreen = new RecordScreen();
-                recordScreen.setText((String) itemTable.elementAt(
+                recordScreen.startSendById((String) itemTable.elementAt(
                         selectedIndex * 3 + 1));
                 SelleTraRuGdz.display.setCurrent(recordScreen);
                 break;

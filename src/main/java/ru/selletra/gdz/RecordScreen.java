@@ -45,7 +45,7 @@ public final class RecordScreen extends SmsScreen {
 			
 			byte[] data = bStream.toByteArray();
 			// Each successful send appends a new record and keeps the earlier ones.
-			record.recordKey().addRecord(data, 0, data.length);
+			record.getStore().addRecord(data, 0, data.length);
 			
 			record.close();
 		} catch (Exception ex) {
