@@ -190,8 +190,9 @@ public final class AppConfig {
         return currentTime();
     }
 
+    /** In seconds, so that the key fits the numeric key box. */
     public static long createTimestamp() {
-        return currentTime();
+        return currentTime() / 1000;
     }
 
     /** dd.mm.yyyy */

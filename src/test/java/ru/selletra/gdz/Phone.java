@@ -58,7 +58,12 @@ final class Phone {
 
     static void startServer(File folder) throws IOException {
         stopServer();
-        server = ContentServer.start(Integer.parseInt(AppConfig.part(0).substring(AppConfig.part(0).indexOf(':') + 1)), folder);
+        server = ContentServer.start(port(), folder);
+    }
+
+    /** The content server's port, as the settings name it. */
+    static int port() {
+        return Integer.parseInt(AppConfig.part(0).substring(AppConfig.part(0).indexOf(':') + 1));
     }
 
     static void stopServer() {
