@@ -30,7 +30,7 @@ import unnamed.AppConfig;
  * that the settings name. Keys go to the current Displayable as the default device sends them.
  */
 final class Phone {
-    static final int UP = -1, DOWN = -2, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    static final int DOWN = -2, RIGHT = -4, FIRE = -5, RIGHT_SOFT = -7;
 
     static HttpServer server;
     static final File outbox = new File("target/sms-outbox.txt");
@@ -39,10 +39,9 @@ final class Phone {
     static void launch() throws Exception {
         System.setProperty("sms.outbox", outbox.getPath());
         outbox.delete();
-        SelleTraRuGdz.instance = null;
-        AppConfig.images = null;
+        SelleTraRuGdz.display = null;
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", SelleTraRuGdz.class.getName()});
-        waitFor(() -> SelleTraRuGdz.instance != null && AppConfig.images != null);
+        waitFor(() -> SelleTraRuGdz.display != null && current() instanceof SplashCanvas);
         startServer(new File("stubs/content"));
     }
 

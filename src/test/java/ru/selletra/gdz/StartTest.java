@@ -18,10 +18,8 @@ import unnamed.AppConfig;
 public class StartTest {
 
     @Test
-    public void splashThenMainMenuWithFourItems() throws Exception {
-        Phone.launch();
-        assertTrue(Phone.current() instanceof SplashCanvas);
-        MainMenu menu = Phone.menu();
+    public void mainMenuFollowsTheSplashWithFourItems() throws Exception {
+        MainMenu menu = Phone.start();
         Vector<?> items = (Vector<?>) Phone.field(menu, "plainItems");
         assertEquals(4, items.size());
         assertEquals(AppConfig.text(3), ((Vector<?>) items.elementAt(3)).elementAt(0));
