@@ -38,6 +38,14 @@ public class PurchaseTest {
         Phone.addRecord(AppConfig.part(4), bytes.toByteArray());
     }
 
+    /** Leaves a purchase request in the key store and opens the key box of the purchase menu. */
+    static MainMenuScreen openKeyBox(long stamp, int number) throws Exception {
+        MainMenuScreen menu = openPurchaseMenu();
+        writeRequest(stamp, number);
+        Phone.press(Phone.DOWN, Phone.FIRE);
+        return menu;
+    }
+
     @Test
     public void tariffSendsPurchaseSmsAndRecordsTheRequest() throws Exception {
         openPurchaseMenu();
@@ -66,9 +74,7 @@ public class PurchaseTest {
 
     @Test
     public void wrongKeyAsksAgainAndGoodKeySetsExpiryOnce() throws Exception {
-        MainMenuScreen menu = openPurchaseMenu();
-        writeRequest(1234567890L, 4161);
-        Phone.press(Phone.DOWN, Phone.FIRE);
+        MainMenuScreen menu = openKeyBox(1234567890L, 4161);
         assertEquals(AppConfig.text(37), ((TextBox) Phone.current()).getTitle());
         Phone.answer("999", menu, "okCommand");
         assertEquals(AppConfig.text(40), ((TextBox) Phone.current()).getTitle());
@@ -87,9 +93,7 @@ public class PurchaseTest {
 
     @Test
     public void keyOfAnAnswerTariffGivesOneAttempt() throws Exception {
-        MainMenuScreen menu = openPurchaseMenu();
-        writeRequest(42L, 1121);
-        Phone.press(Phone.DOWN, Phone.FIRE);
+        MainMenuScreen menu = openKeyBox(42L, 1121);
         Phone.answer("42", menu, "okCommand");
         assertEquals(AppConfig.text(41), Phone.field(Phone.current(), "text"));
         assertFalse(MainMenu.isExpired());
