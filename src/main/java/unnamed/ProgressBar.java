@@ -30,7 +30,7 @@ public final class ProgressBar {
         visible = false;
         label = "";
         reset();
-        this.x = 10;
+        this.x = x;
         this.y = y;
         this.width = width;
         this.height = height;

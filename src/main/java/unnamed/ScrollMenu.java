@@ -229,6 +229,7 @@ public class ScrollMenu extends SoftkeyCanvas {
             				g.drawString(line, margin + 8, y, Graphics.TOP | Graphics.LEFT);
             			y += ilh ;
             		}
+            		y += 2 ; // 2 pixels for line padding
             	} catch (ArrayIndexOutOfBoundsException e) {
             		e.printStackTrace();
             	}

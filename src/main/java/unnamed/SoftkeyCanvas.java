@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * Full-screen canvas that draws two softkey labels in a bar along the bottom edge.
  */
 public class SoftkeyCanvas extends Canvas {
-    protected String leftLabel, rightLabel;
+    protected String leftLabel = "", rightLabel = "";
 
     protected int screenWidth, screenHeight;
 

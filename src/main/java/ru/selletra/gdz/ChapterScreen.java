@@ -28,10 +28,11 @@ public final class ChapterScreen extends ScrollMenu {
         try {
             AppConfig.clearLists();
             final int id2 = id;
+            InputStream inputStream = null;
             try {
                 // A missing resource gives null, and the read below then throws a
                 // NullPointerException that is caught further down.
-                final InputStream inputStream = getClass().getResourceAsStream(
+                inputStream = getClass().getResourceAsStream(
                         AppConfig.getText(46) + id2);
                 // The first byte is the record count, and it includes the header record. A count
                 // of 5 gives 4 list items.
@@ -91,6 +92,12 @@ public final class ChapterScreen extends ScrollMenu {
                 AppConfig.currentId = id2;
                 if (id2 == 0) {
                     AppConfig.parentId = 0;
+                }
+                // A read error skips the close above, so the resource is closed here as well.
+                try {
+                    if (inputStream != null) inputStream.close();
+                } catch (final IOException e) {
+                    e.printStackTrace();
                 }
             }
             reset();

@@ -72,12 +72,15 @@ final class ImageDownloader implements Runnable {
 							try {
 								ImageViewCanvas.resetLoadedCount(owner, 0);
 								while (ImageViewCanvas.getLoadedCount(owner) < ImageViewCanvas.getTotalCount(owner)) {
-									data[ImageViewCanvas.getLoadedCount(owner)] = (byte) inStream.read();
+									int b = inStream.read();
+									if (b < 0) throw new EOFException();
+									data[ImageViewCanvas.getLoadedCount(owner)] = (byte) b;
 									ImageViewCanvas.incrementLoadedCount(owner);
 								}
 							} catch (EOFException eofex) {
-								// We expect this to catch the 'End of File' exceptions
-								eofex.printStackTrace();
+								// A stream that ends before the declared length is an I/O error (code 4),
+								// and the partial image is not shown
+								throw eofex;
 							}
 						}
 						try {

@@ -44,8 +44,9 @@ public class SelleTraRuGdz extends MIDlet {
 	 *--------------------------------------------------------------------------*/
 	
 	public void startApp() {
-		// Each call creates a new splash and loader thread. initApp builds the screens only once,
-		// however often this runs.
+		// A resume after pauseApp keeps the screen that was showing. Until initApp has run, each
+		// call creates a new splash and loader thread; initApp builds the screens only once.
+		if (started) return;
 		splashCanvas = new SplashCanvas(instance);
 		display.setCurrent(splashCanvas);
 	}

@@ -83,8 +83,9 @@ final class TextDownloader implements Runnable {
 									DownloadScreen.incrementBytesRead(owner);
 								}
 							} catch (EOFException eofex) {
-								// We expect this to catch the 'End of File' exceptions
-								eofex.printStackTrace();
+								// A stream that ends before the declared length is an I/O error (code 4),
+								// and nothing is cached
+								throw eofex;
 							}
 						}
 						

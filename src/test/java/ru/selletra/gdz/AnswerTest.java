@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.math.BigInteger;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -15,8 +17,6 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 import org.microemu.app.ui.Message;
-
-import com.sun.net.httpserver.HttpServer;
 
 /** Job 5: an answer's image, while access is paid or attempts remain. */
 public class AnswerTest {
@@ -69,13 +69,7 @@ public class AnswerTest {
         List<String> requests = new CopyOnWriteArrayList<>();
         Message.addListener((level, title, text, error) -> requests.add(text));
         PageListTest.openPage(0);
-        Phone.stopServer();
-        Phone.server = HttpServer.create(new InetSocketAddress("localhost", Phone.port()), 0);
-        Phone.server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, Integer.MAX_VALUE);
-            exchange.close();
-        });
-        Phone.server.start();
+        Phone.serveShort(Integer.MAX_VALUE, new byte[0]);
         Phone.press(Phone.FIRE);
         Phone.waitFor(() -> ImageViewCanvas.getState() != 4);
         assertEquals(7, ImageViewCanvas.getState());
@@ -83,6 +77,22 @@ public class AnswerTest {
         Phone.press(Phone.FIRE);
         Phone.waitFor(() -> !requests.isEmpty());
         assertTrue(requests.get(0).endsWith(ImageViewCanvas.getPagePath()));
+    }
+
+    @Test
+    public void imageCutShortIsAnErrorAndUsesNoAttempt() throws Exception {
+        Phone.launch();
+        Phone.writeProgress(1, 1, 0, 1);
+        Phone.menu();
+        PageListTest.openPage(0);
+        byte[] png = Files.readAllBytes(new File("stubs/content/img/algebra7/0282b17e93b74467f6de0a7280ce3828.png").toPath());
+        Phone.serveShort(png.length, Arrays.copyOf(png, png.length / 2));
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(() -> ImageViewCanvas.getState() != 4);
+        ImageViewCanvas view = (ImageViewCanvas) Phone.current();
+        assertEquals(5, ImageViewCanvas.getState());
+        assertEquals(4, Phone.field(view, "counter"));
+        assertEquals(1, MainMenu.getAttempts());
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Vector;
+
 import org.junit.Test;
 
 import unnamed.AppConfig;
@@ -27,7 +29,10 @@ public class BrowseTest {
         assertEquals(asList("2101", "2102", "1011"), AppConfig.itemIds);
         assertEquals("§1. Числовые выражения", chapter.getItemText(0));
 
-        Phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
+        int top = (Integer) Phone.field(chapter, "selectedY");
+        Phone.press(Phone.DOWN);
+        assertEquals(top + (Integer) ((Vector<?>) Phone.field(chapter, "itemHeights")).elementAt(0), Phone.field(chapter, "selectedY"));
+        Phone.press(Phone.DOWN, Phone.FIRE);
         assertEquals(1011, AppConfig.currentId);
         assertEquals(1001, AppConfig.parentId);
         assertEquals("Задачи повышенной трудности", chapter.getItemText(0));

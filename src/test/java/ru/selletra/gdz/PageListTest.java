@@ -66,5 +66,12 @@ public class PageListTest {
         Phone.press(Phone.FIRE);
         Phone.waitFor(() -> DownloadScreen.getState() != 1);
         assertEquals(4, Phone.field(list, "errorCode"));
+
+        Phone.serveShort(20, new byte[] {41, 109, 42});
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(() -> DownloadScreen.getState() != 1);
+        assertEquals(2, DownloadScreen.getState());
+        assertEquals(4, Phone.field(list, "errorCode"));
     }
 }

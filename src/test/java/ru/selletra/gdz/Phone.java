@@ -7,6 +7,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
@@ -70,6 +71,19 @@ final class Phone {
             server.stop(0);
             server = null;
         }
+    }
+
+    /** Replaces the content server with one that declares the given length, sends the body and hangs up. */
+    static void serveShort(int declaredLength, byte[] body) throws IOException {
+        stopServer();
+        server = HttpServer.create(new InetSocketAddress("localhost", port()), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, declaredLength);
+            exchange.getResponseBody().write(body);
+            exchange.getResponseBody().flush();
+            exchange.close();
+        });
+        server.start();
     }
 
     /** Writes the launch record the MIDlet reads at start: launch times, paid-until time, attempts. */

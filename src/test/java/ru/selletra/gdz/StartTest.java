@@ -2,6 +2,7 @@ package ru.selletra.gdz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -11,6 +12,8 @@ import java.util.Vector;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 import unnamed.AppConfig;
 
@@ -24,6 +27,12 @@ public class StartTest {
         assertEquals(4, items.size());
         assertEquals(AppConfig.text(3), ((Vector<?>) items.elementAt(3)).elementAt(0));
         assertTrue(((Vector<?>) Phone.field(menu, "headerLines")).isEmpty());
+
+        MIDletAccess access = MIDletBridge.getMIDletAccess(SelleTraRuGdz.instance);
+        access.pauseApp();
+        access.startApp();
+        Phone.settle();
+        assertSame(menu, Phone.current());
     }
 
     @Test
