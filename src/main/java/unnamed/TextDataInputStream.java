@@ -33,7 +33,7 @@ public final class TextDataInputStream extends DataInputStream {
             do
                 buffer[i++] = AppConfig.decodeChar(readUnsignedByte() + 15);
             while (buffer[i - 1] != 32 && buffer[i - 1] != 15 && i < buffer.length);
-        } catch (final ArrayIndexOutOfBoundsException aoobe) { // buffer is full
+        } catch (final ArrayIndexOutOfBoundsException aoobe) { // not reached: the loop stops at a full buffer
         } catch (final EOFException eofe) {
             // buffer[i++] had already advanced i before readUnsignedByte threw, so this undoes it.
             i--;
