@@ -95,16 +95,16 @@ public class ScrollMenu extends SoftkeyCanvas {
             headerLines = new Vector();
         else {
             headerText = header.trim() ;
-            headerLines = Md5Digest.splitLines(
-                Md5Digest.wrapText(headerText, screenWidth - 3 - 4, AppConfig.headerFont));
+            headerLines = TextWrap.splitLines(
+                TextWrap.wrapText(headerText, screenWidth - 3 - 4, AppConfig.headerFont));
         }
 
 	}
 
     public final void addImageItem(String itemText, Image itemImage) {
     	// wrapping itemText
-    	Vector itemLines = Md5Digest.splitLines(
-                Md5Digest.wrapText(itemText,
+    	Vector itemLines = TextWrap.splitLines(
+                TextWrap.wrapText(itemText,
                                 screenWidth - 4 - 3 - 2 - margin,
                                 AppConfig.itemFont));
     	imageItems.addElement(itemLines) ;
@@ -116,8 +116,8 @@ public class ScrollMenu extends SoftkeyCanvas {
     }
 
     public final void addItem(String itemText) {
-    	Vector itemLines = Md5Digest.splitLines(
-                Md5Digest.wrapText(itemText,
+    	Vector itemLines = TextWrap.splitLines(
+                TextWrap.wrapText(itemText,
                                 screenWidth - 4 - 3,
                                 AppConfig.plainFont));
     	plainItems.addElement(itemLines) ;

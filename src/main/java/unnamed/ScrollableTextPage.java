@@ -41,8 +41,8 @@ public class ScrollableTextPage extends SoftkeyCanvas {
         if (text == null) {
             titleLines = new Vector();
         } else {
-            final String wrappedText = Md5Digest.wrapText(text.trim(), screenWidth - 3 - 4, AppConfig.largeFont);
-            titleLines = Md5Digest.splitLines(wrappedText);
+            final String wrappedText = TextWrap.wrapText(text.trim(), screenWidth - 3 - 4, AppConfig.largeFont);
+            titleLines = TextWrap.splitLines(wrappedText);
         }
         recalcLayout();
     }
@@ -51,8 +51,8 @@ public class ScrollableTextPage extends SoftkeyCanvas {
         if (text == null) {
             bodyLines = new Vector();
         } else {
-            final String wrappedText = Md5Digest.wrapText(text.trim(), screenWidth - 3 - 4, AppConfig.smallFont);
-            bodyLines = Md5Digest.splitLines(wrappedText);
+            final String wrappedText = TextWrap.wrapText(text.trim(), screenWidth - 3 - 4, AppConfig.smallFont);
+            bodyLines = TextWrap.splitLines(wrappedText);
         }
         recalcLayout();
     }

@@ -34,8 +34,8 @@ public final class TextPage extends SoftkeyCanvas {
         int y = screenHeight / 2;
         final int lineHeight = AppConfig.largeFont.getHeight();
         // Wrapped again on every paint, leaving 7 px of margin.
-        final String wrappedText = Md5Digest.wrapText(text, screenWidth - 3 - 4, AppConfig.largeFont);
-        wrappedLines = Md5Digest.splitLines(wrappedText);
+        final String wrappedText = TextWrap.wrapText(text, screenWidth - 3 - 4, AppConfig.largeFont);
+        wrappedLines = TextWrap.splitLines(wrappedText);
         if (wrappedLines.size() > 0) {
             g.setFont(AppConfig.largeFont);
             g.setColor(0, 0, 0);

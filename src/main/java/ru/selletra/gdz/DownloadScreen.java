@@ -3,7 +3,7 @@ package ru.selletra.gdz;
 import javax.microedition.lcdui.Graphics;
 
 import unnamed.AppConfig;
-import unnamed.Md5Digest2;
+import unnamed.Md5Digest;
 import unnamed.ProgressBar;
 import unnamed.ScrollMenu;
 
@@ -266,7 +266,7 @@ public final class DownloadScreen extends ScrollMenu {
 	private void sendReport() {
 		// Download threads are released before the image screen takes over.
 		stop();
-		Md5Digest2 md5 = new Md5Digest2();
+		Md5Digest md5 = new Md5Digest();
 		md5.reset();
 		// The MD5 of a fixed prefix plus the selected item's text, in hex, becomes part of the
 		// image URL.

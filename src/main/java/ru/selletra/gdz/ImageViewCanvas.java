@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import unnamed.AppConfig;
-import unnamed.Md5Digest;
+import unnamed.TextWrap;
 import unnamed.ProgressBar;
 
 /**
@@ -192,7 +192,7 @@ public final class ImageViewCanvas extends Canvas {
 			int pos = 3;
 			// Text is wrapped to the canvas width minus the margins. Only lines that overlap the
 			// screen are drawn, spaced 2 pixels apart.
-			final Vector lines = Md5Digest.splitLines(Md5Digest.wrapText(title,
+			final Vector lines = TextWrap.splitLines(TextWrap.wrapText(title,
 					canvasWidth - 3 - 4, AppConfig.bodyFont));
 			if (lines.size() > 0) {
 				graphics.setFont(AppConfig.bodyFont);
@@ -217,7 +217,7 @@ public final class ImageViewCanvas extends Canvas {
 			setLabels(AppConfig.getText(20), "");
 			String title = AppConfig.getText(21);
 			int pos = 3;
-			final Vector lines = Md5Digest.splitLines(Md5Digest.wrapText(title,
+			final Vector lines = TextWrap.splitLines(TextWrap.wrapText(title,
 					canvasWidth - 3 - 4, AppConfig.bodyFont));
 			if (lines.size() > 0) {
 				graphics.setFont(AppConfig.bodyFont);
