@@ -117,10 +117,6 @@ public final class AppConfig {
         return (String) texts.elementAt(index);
     }
 
-    public static String getText(final int index) {
-        return text(index);
-    }
-
     public static String part(final int index) {
         return (String) settings.elementAt(index);
     }
@@ -133,14 +129,12 @@ public final class AppConfig {
         return part(index);
     }
 
-    /** Other books as title/code pairs. */
+    /**
+     * List 2 holds the other books as title/code pairs, list 3 the tariffs as label/SMS
+     * number/days triples.
+     */
     public static Vector loadList(final int number) {
         return readLines("/list" + number + ".txt");
-    }
-
-    /** Tariffs as label/SMS number/days triples. */
-    public static Vector loadItems(final int number) {
-        return loadList(number);
     }
 
     /*--------------------------------------------------------------------------
@@ -172,10 +166,6 @@ public final class AppConfig {
             default:
                 return keyCode;
         }
-    }
-
-    public static int toAction(final int keyCode) {
-        return mapKey(keyCode);
     }
 
     /*--------------------------------------------------------------------------

@@ -223,14 +223,14 @@ public class ScrollableTextPage extends SoftkeyCanvas {
     }
 
     protected void keyPressed(final int key) {
-        scrollByKey(AppConfig.toAction(key));
+        scrollByKey(AppConfig.mapKey(key));
     }
 
     /**
      * A held key keeps scrolling.
      */
     protected void keyRepeated(final int key) {
-        scrollByKey(AppConfig.toAction(key));
+        scrollByKey(AppConfig.mapKey(key));
     }
 
     protected void keyReleased(final int key) {

@@ -15,7 +15,7 @@ final class SendTask implements Runnable {
 
     public final void run() {
         // The connection URL is text 30 followed by the stored address.
-        String address = (new StringBuffer()).append(AppConfig.getText(30))
+        String address = (new StringBuffer()).append(AppConfig.text(30))
         .append(SmsScreen.readAddress(owner)).toString();
         try {
             SmsScreen.setConnection(owner, (MessageConnection) Connector

@@ -79,8 +79,8 @@ public class SmsScreen extends SoftkeyCanvas {
                 g.setClip(0, 0, screenWidth, screenHeight);
                 g.setFont(AppConfig.textFont);
                 g.setColor(0);
-                g.drawString(AppConfig.getText(26), textX + (cellWidth << 1), textY, 20);
-                setSoftkeys("", AppConfig.getText(5));
+                g.drawString(AppConfig.text(26), textX + (cellWidth << 1), textY, 20);
+                setSoftkeys("", AppConfig.text(5));
                 drawSoftkeys(g);
             }
             break;
@@ -88,11 +88,11 @@ public class SmsScreen extends SoftkeyCanvas {
         case 1:
             String text;
             if (sent) {
-                text = AppConfig.getText(27);
+                text = AppConfig.text(27);
             } else {
-                text = AppConfig.getText(28);
+                text = AppConfig.text(28);
             }
-            setSoftkeys(AppConfig.getText(20), "");
+            setSoftkeys(AppConfig.text(20), "");
             g.setColor(0);
             // Anchor 17 is Graphics.HCENTER | Graphics.TOP.
             g.drawString(text, screenWidth >> 1, screenHeight >> 1, 17);
@@ -123,7 +123,7 @@ public class SmsScreen extends SoftkeyCanvas {
             String code = AppConfig.makeCode(startTime, Integer.parseInt(id));
             
             message = new StringBuffer().append(AppConfig.getSetting(5)).append(AppConfig.getSetting(0)).append(" ").append(
-                AppConfig.getSetting(7)).append(" ").append(AppConfig.getText(45)).append(code).toString();
+                AppConfig.getSetting(7)).append(" ").append(AppConfig.text(45)).append(code).toString();
             sent = false;
             state = 0;
             startThreads();

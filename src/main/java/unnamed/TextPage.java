@@ -54,7 +54,7 @@ public final class TextPage extends SoftkeyCanvas {
     }
 
     protected final void keyPressed(final int key) {
-        final int c = AppConfig.toAction(key);
+        final int c = AppConfig.mapKey(key);
         switch (c) {
             case Canvas.FIRE:
             case Canvas.KEY_NUM5:

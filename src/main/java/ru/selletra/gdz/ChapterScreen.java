@@ -33,7 +33,7 @@ public final class ChapterScreen extends ScrollMenu {
                 // A missing resource gives null, and the read below then throws a
                 // NullPointerException that is caught further down.
                 inputStream = getClass().getResourceAsStream(
-                        AppConfig.getText(46) + id2);
+                        AppConfig.text(46) + id2);
                 // The first byte is the record count, and it includes the header record. A count
                 // of 5 gives 4 list items.
                 final int total = inputStream.read();
@@ -103,9 +103,9 @@ public final class ChapterScreen extends ScrollMenu {
             reset();
             setHeaderText(AppConfig.chapterTitle);
 
-            final String label = (id > 0) ? AppConfig.getText(5)
-                    : AppConfig.getText(7);
-            setSoftkeys(AppConfig.getText(4), label);
+            final String label = (id > 0) ? AppConfig.text(5)
+                    : AppConfig.text(7);
+            setSoftkeys(AppConfig.text(4), label);
             for (int i = 0; i < AppConfig.itemLabels.size(); i++) {
                 // The first character is the type digit, so it is stripped from the shown label.
                 addImageItem(((String) AppConfig.itemLabels.elementAt(i)).substring(1),

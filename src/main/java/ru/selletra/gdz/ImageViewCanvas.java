@@ -112,32 +112,32 @@ public final class ImageViewCanvas extends Canvas {
 		graphics.fillRect(0, 0, canvasWidth, canvasHeight);
 		switch (state) {
 		case PROGRESS: {
-			setLabels("", AppConfig.getText(12));
+			setLabels("", AppConfig.text(12));
 			int percent = 0;
 			// Avoids division by zero while the total is still unknown.
 			if (totalCount > 0) {
 				percent = 100 * loadedCount / totalCount;
 			}
 			progressBar.setProgress(percent);
-			progressBar.setLabel(AppConfig.getText(13)
+			progressBar.setLabel(AppConfig.text(13)
 					+ String.valueOf(percent)
-					+ AppConfig.getText(14));
+					+ AppConfig.text(14));
 			progressBar.draw(graphics);
 			drawLabels(graphics);
 			return;
 		}
 		case NULL_ERROR:
 			graphics.setColor(0, 0, 0);
-			setLabels("", AppConfig.getText(5));
-			graphics.drawString(AppConfig.getText(11) + counter,
+			setLabels("", AppConfig.text(5));
+			graphics.drawString(AppConfig.text(11) + counter,
 					getWidth() >> 1, getHeight() >> 1,
 					Graphics.HCENTER | Graphics.TOP);
 			drawLabels(graphics);
 			return;
 		case ZOOMED_IMAGE: {
-			final String title = showText ? mirrored ? AppConfig.getText(15)
-					: AppConfig.getText(16) : "";
-			setLabels(title, AppConfig.getText(5));
+			final String title = showText ? mirrored ? AppConfig.text(15)
+					: AppConfig.text(16) : "";
+			setLabels(title, AppConfig.text(5));
 			graphics.drawImage(pageImage, offsetX, offsetY,
 					Graphics.LEFT | Graphics.TOP);
 			// Content height includes the label strip and the 4-pixel scrollbar, so the last image
@@ -187,8 +187,8 @@ public final class ImageViewCanvas extends Canvas {
 			return;
 		}
 		case TOO_BIG: {
-			setLabels(AppConfig.getText(17), AppConfig.getText(18));
-			String title = AppConfig.getText(19);
+			setLabels(AppConfig.text(17), AppConfig.text(18));
+			String title = AppConfig.text(19);
 			int pos = 3;
 			// Text is wrapped to the canvas width minus the margins. Only lines that overlap the
 			// screen are drawn, spaced 2 pixels apart.
@@ -214,8 +214,8 @@ public final class ImageViewCanvas extends Canvas {
 		case IMAGE_MIRRORED: {
 			showText = false;
 			graphics.setColor(0xffffff);
-			setLabels(AppConfig.getText(20), "");
-			String title = AppConfig.getText(21);
+			setLabels(AppConfig.text(20), "");
+			String title = AppConfig.text(21);
 			int pos = 3;
 			final Vector lines = TextWrap.splitLines(TextWrap.wrapText(title,
 					canvasWidth - 3 - 4, AppConfig.bodyFont));

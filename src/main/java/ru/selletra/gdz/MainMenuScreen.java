@@ -45,17 +45,17 @@ public final class MainMenuScreen extends ScrollMenu implements CommandListener 
     public MainMenuScreen() {
         labels = new Vector();
         actions = new Vector();
-        labels.addElement(AppConfig.getText(38));
+        labels.addElement(AppConfig.text(38));
         actions.addElement(new Integer(0));
-        labels.addElement(AppConfig.getText(37));
+        labels.addElement(AppConfig.text(37));
         actions.addElement(new Integer(1));
-        okCommand = new Command(AppConfig.getText(20),
+        okCommand = new Command(AppConfig.text(20),
                 Command.OK, 1);
-        cancelCommand = new Command(AppConfig.getText(5),
+        cancelCommand = new Command(AppConfig.text(5),
                 Command.BACK, 0);
         // Each item takes three entries. The label is at i*3, and the text shown by RecordScreen
         // is at i*3+1.
-        itemTable = AppConfig.loadItems(3);
+        itemTable = AppConfig.loadList(3);
     }
 
     public final void refresh() {
@@ -63,7 +63,7 @@ public final class MainMenuScreen extends ScrollMenu implements CommandListener 
         setHeaderImage(AppConfig.images[4]);
         switch (state) {
         case 0:
-            setHeaderText(AppConfig.getText(35));
+            setHeaderText(AppConfig.text(35));
             if (labels.size() > 0) {
                 for (final Enumeration e = labels.elements(); e
                         .hasMoreElements();) {
@@ -72,7 +72,7 @@ public final class MainMenuScreen extends ScrollMenu implements CommandListener 
             }
             break;
         case 1:
-            setHeaderText(AppConfig.getText(38));
+            setHeaderText(AppConfig.text(38));
             final int osize = itemTable.size();
             if (osize > 0) {
                 // Steps by 3 so that only the label of each triple is listed. Menu index i maps
@@ -86,8 +86,8 @@ public final class MainMenuScreen extends ScrollMenu implements CommandListener 
         default:
             break;
         }
-        setSoftkeys(AppConfig.getText(4), AppConfig
-                .getText(5));
+        setSoftkeys(AppConfig.text(4), AppConfig
+                .text(5));
         repaint();
     }
 
@@ -97,9 +97,9 @@ public final class MainMenuScreen extends ScrollMenu implements CommandListener 
         // The invalid-key title is shown once, and then the flag is cleared.
         if (invalidInput) {
             invalidInput = false;
-            title = AppConfig.getText(40);
+            title = AppConfig.text(40);
         } else
-            title = AppConfig.getText(37);
+            title = AppConfig.text(37);
         // Numeric input, at most 20 characters.
         inputBox = new TextBox(title, "", 20, TextField.NUMERIC);
         inputBox.addCommand(cancelCommand);
@@ -184,9 +184,9 @@ public final class MainMenuScreen extends ScrollMenu implements CommandListener 
                             SelleTraRuGdz.mainMenu.setAttempts(1);
                         }
                         final TextPage textPage = new TextPage();
-                        textPage.setText(AppConfig.getText(41));
+                        textPage.setText(AppConfig.text(41));
                         textPage.setSoftkeys(
-                                AppConfig.getText(20), "");
+                                AppConfig.text(20), "");
                         SelleTraRuGdz.display.setCurrent(textPage);
                     } else {
                         // A rejected key reopens the box with the error title.
