@@ -68,8 +68,8 @@ public final class ProgressBar {
             g.drawRoundRect(x, y, width, height, height, height);
             if (!label.equals("")) {
                 g.setFont(AppConfig.labelFont);
-                // Anchor 17 centres the label two pixels below the top edge.
-                g.drawString(label, x + width / 2, y + 2, 17);
+                // The label is centred two pixels below the top edge.
+                g.drawString(label, x + width / 2, y + 2, Graphics.HCENTER | Graphics.TOP);
             }
         }
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.wireless.messaging.MessageConnection;
 
@@ -68,18 +69,17 @@ public class SmsScreen extends SoftkeyCanvas {
                     int x = textX - (frameIndex % columns) * cellWidth;
                     int y = textY - (frameIndex / columns) * cellHeight;
                     g.setClip(textX, textY, cellWidth, cellHeight);
-                    // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-                    g.drawImage(AppConfig.images[0], x, y, 20);
+                    g.drawImage(AppConfig.images[0], x, y, Graphics.TOP | Graphics.LEFT);
                 } else {
                     textX = (screenWidth >> 2) - (AppConfig.images[0].getWidth() >> 1);
                     textY = (screenHeight >> 1) - (AppConfig.images[0].getHeight() >> 1);
-                    g.drawImage(AppConfig.images[0], textX, textY, 20);
+                    g.drawImage(AppConfig.images[0], textX, textY, Graphics.TOP | Graphics.LEFT);
                 }
                 // The clip is reset so the label and softkeys are not cut to the cell.
                 g.setClip(0, 0, screenWidth, screenHeight);
                 g.setFont(AppConfig.textFont);
                 g.setColor(0);
-                g.drawString(AppConfig.text(26), textX + (cellWidth << 1), textY, 20);
+                g.drawString(AppConfig.text(26), textX + (cellWidth << 1), textY, Graphics.TOP | Graphics.LEFT);
                 setSoftkeys("", AppConfig.text(5));
                 drawSoftkeys(g);
             }
@@ -94,8 +94,7 @@ public class SmsScreen extends SoftkeyCanvas {
             }
             setSoftkeys(AppConfig.text(20), "");
             g.setColor(0);
-            // Anchor 17 is Graphics.HCENTER | Graphics.TOP.
-            g.drawString(text, screenWidth >> 1, screenHeight >> 1, 17);
+            g.drawString(text, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.TOP);
             drawSoftkeys(g);
             break;
 
@@ -222,8 +221,8 @@ public class SmsScreen extends SoftkeyCanvas {
 
         case 1:
             switch (gameAction) {
-            case 8:
-            case 53:
+            case Canvas.FIRE:
+            case Canvas.KEY_NUM5:
             case 1000002:
                 onDismiss();
                 break;

@@ -3,6 +3,8 @@ package ru.selletra.gdz;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
+
 import unnamed.AppConfig;
 import unnamed.ScrollMenu;
 import unnamed.TextDataInputStream;
@@ -119,8 +121,8 @@ public final class ChapterScreen extends ScrollMenu {
 
     public final synchronized void keyPressed(final int keyCode) {
         switch (AppConfig.mapKey(keyCode)) {
-            case 8:
-            case 53:
+            case Canvas.FIRE:
+            case Canvas.KEY_NUM5:
             case 1000002:
                 final int idx = super.selectedIndex;
                 final int id = Integer.parseInt((String) AppConfig.itemIds.elementAt(idx));

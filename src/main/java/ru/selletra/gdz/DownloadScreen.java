@@ -1,5 +1,6 @@
 package ru.selletra.gdz;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import unnamed.AppConfig;
@@ -198,8 +199,8 @@ public final class DownloadScreen extends ScrollMenu {
 		switch (state) {
 			case 3:
 				switch (key) {
-					case 8:
-					case 53:
+					case Canvas.FIRE:
+					case Canvas.KEY_NUM5:
 					case 1000002:
 						// The page image opens when isExpired() is true or attempts remain;
 						// otherwise MainMenuScreen is shown.

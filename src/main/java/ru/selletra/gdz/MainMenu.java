@@ -2,6 +2,7 @@ package ru.selletra.gdz;
 
 import java.util.Enumeration;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -211,8 +212,8 @@ public final class MainMenu extends ScrollMenu implements CommandListener {
 	public final void keyPressed(int keyCode) {
 		final int mappedKey = AppConfig.mapKey(keyCode);
 		switch (mappedKey) {
-			case 8:
-			case 53:
+			case Canvas.FIRE:
+			case Canvas.KEY_NUM5:
 			case 1000002:
 				// Ids are cast to byte; the values 10 to 13 fit.
 				switch ((byte) ((Integer) AppConfig.ids.elementAt(selectedIndex)).intValue()) {

@@ -3,6 +3,7 @@ package ru.selletra.gdz;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -111,8 +112,8 @@ public final class MainMenuScreen extends ScrollMenu implements CommandListener 
     public final void keyPressed(final int keyCode) {
         final int action = AppConfig.mapKey(keyCode);
         switch (action) {
-        case 8:
-        case 53:
+        case Canvas.FIRE:
+        case Canvas.KEY_NUM5:
         case 1000002:
             switch (state) {
             case 0:

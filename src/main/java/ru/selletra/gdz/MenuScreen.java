@@ -2,6 +2,8 @@ package ru.selletra.gdz;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 import unnamed.AppConfig;
 import unnamed.ScrollMenu;
 
@@ -54,8 +56,8 @@ public final class MenuScreen extends ScrollMenu {
 		switch (key) {
 			// These codes build and show a message for the selected entry; 1000001 and 1000003
 			// return to the main menu.
-			case 8:
-			case 53:
+			case Canvas.FIRE:
+			case Canvas.KEY_NUM5:
 			case 1000002:
 				String msg = new StringBuffer().append(AppConfig.text(29)).append(AppConfig.part(0))
 				.append(AppConfig.text(24)).append(AppConfig.text(47))
