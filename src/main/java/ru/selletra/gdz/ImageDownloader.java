@@ -37,8 +37,8 @@ final class ImageDownloader implements Runnable {
 		HttpConnection httpConn = null;
 		InputStream inStream = null;
 		
-		// Only acts in state 4, which the canvas sets before starting this thread.
-		if (curState == 4) {
+		// Only acts in PROGRESS, which the canvas sets before starting this thread.
+		if (curState == ImageViewCanvas.PROGRESS) {
 			// download has not started
 			try {
 				// open an http connection
@@ -52,10 +52,9 @@ final class ImageDownloader implements Runnable {
 				int rc = httpConn.getResponseCode();
 				if (rc != HttpConnection.HTTP_OK) {
 					// something went wrong
-					ImageViewCanvas.setState((byte) 5);
-					// State 5 is the error state; the counter carries the code (1 to 4) that paint
-					// shows.
-					ImageViewCanvas.setCounter(owner, 2);
+					ImageViewCanvas.setState(ImageViewCanvas.ERROR);
+					// The error state shows the code (1 to 4) set here.
+					ImageViewCanvas.setErrorCode(owner, 2);
 				} else {
 					inStream = httpConn.openInputStream();
 					
@@ -84,13 +83,13 @@ final class ImageDownloader implements Runnable {
 							}
 						}
 						try {
-							// A decode failure falls back to state 5 without setting a code.
+							// A decode failure falls back to ERROR without setting a code.
 							ImageViewCanvas.setSourceImage(owner, Image.createImage(data, 0, ImageViewCanvas.getTotalCount(owner)));
 							
 							ImageViewCanvas.setPageImage(owner, ImageViewCanvas.getSourceImage(owner));
 							
-							// State 6 marks a displayed image and makes the ticker stop.
-							ImageViewCanvas.setState((byte) 6);
+							// IMAGE_SHOWN marks a displayed image and makes the ticker stop.
+							ImageViewCanvas.setState(ImageViewCanvas.IMAGE_SHOWN);
 							
 							// One attempt is used per successfully decoded image, and only while
 							// isExpired() is false and attempts remain.
@@ -99,9 +98,9 @@ final class ImageDownloader implements Runnable {
 									SelleTraRuGdz.mainMenu.setAttempts(-1);
 								}
 							}
-						} catch (Exception async) {
-							ImageViewCanvas.setState((byte) 5);
-							async.printStackTrace();
+						} catch (Exception ex) {
+							ImageViewCanvas.setState(ImageViewCanvas.ERROR);
+							ex.printStackTrace();
 						}
 						System.gc();
 						// clean up the resources previously
@@ -109,23 +108,23 @@ final class ImageDownloader implements Runnable {
 						owner.stop();
 					} else {
 						// no data downloaded
-						ImageViewCanvas.setState((byte) 5);
-						ImageViewCanvas.setCounter(owner, 1);
+						ImageViewCanvas.setState(ImageViewCanvas.ERROR);
+						ImageViewCanvas.setErrorCode(owner, 1);
 					}
 				}
 			} catch (OutOfMemoryError memEx) {
 				// not enough memory for the downloaded image
-				ImageViewCanvas.setState((byte) 7);
+				ImageViewCanvas.setState(ImageViewCanvas.TOO_BIG);
 				memEx.printStackTrace();
 			} catch (SecurityException secEx) {
 				// access was denied
-				ImageViewCanvas.setState((byte) 5);
-				ImageViewCanvas.setCounter(owner, 3);
+				ImageViewCanvas.setState(ImageViewCanvas.ERROR);
+				ImageViewCanvas.setErrorCode(owner, 3);
 				secEx.printStackTrace();
 			} catch (IOException ioEx) {
 				// something went wrong
-				ImageViewCanvas.setState((byte) 5);
-				ImageViewCanvas.setCounter(owner, 4);
+				ImageViewCanvas.setState(ImageViewCanvas.ERROR);
+				ImageViewCanvas.setErrorCode(owner, 4);
 				ioEx.printStackTrace();
 			} finally {
 				// clean up the input stream

@@ -24,14 +24,14 @@ final class ImageProgressTicker implements Runnable {
 	
 	public final void run() {
 		try {
-			// Polls every 150 ms until a stop is requested or the state leaves 4.
+			// Polls every 150 ms until a stop is requested or the state leaves PROGRESS.
 			while (!ImageViewCanvas.isStopRequested(owner)) {
 				// repaint this screen to reflect the current status
 				if (ImageViewCanvas.getTotalCount(owner) > 0) {
 					owner.repaint();
 				}
 				Thread.sleep(150);
-				if (ImageViewCanvas.getState() != 4) {
+				if (ImageViewCanvas.getState() != ImageViewCanvas.PROGRESS) {
 					ImageViewCanvas.requestStop(owner, true);
 				}
 			}

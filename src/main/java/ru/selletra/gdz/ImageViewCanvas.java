@@ -21,11 +21,11 @@ public final class ImageViewCanvas extends Canvas {
 	 * Display states. The current state is static, so every instance shares it, and the background
 	 * tasks read it through getState().
 	 */
-	private static final byte PROGRESS = 4;
-	private static final byte TOO_BIG = 7;
-	private static final byte ZOOMED_IMAGE = 6;
-	private static final byte NULL_ERROR = 5;
-	private static final byte IMAGE_MIRRORED = 8;
+	static final byte PROGRESS = 4;
+	static final byte TOO_BIG = 7;
+	static final byte IMAGE_SHOWN = 6;
+	static final byte ERROR = 5;
+	static final byte ZOOM_FAILED = 8;
 
 	private int canvasWidth;
 	private int canvasHeight;
@@ -37,12 +37,12 @@ public final class ImageViewCanvas extends Canvas {
 	private int offsetY;
 	private int scrollStep;
 
-	private boolean mirrored = false;
-	private boolean showText = true;
+	private boolean zoomed = false;
+	private boolean zoomAllowed = true;
 	private String leftLabel;
 	private String rightLabel;
 	private final int labelHeight;
-	private int counter = 0;
+	private int errorCode = 0;
 
 	private static String pagePath;
 	private static byte state;
@@ -77,9 +77,9 @@ public final class ImageViewCanvas extends Canvas {
 		// Resets all view state. The old images are dropped first so they do not hold memory while
 		// the next page loads.
 		clearImages();
-		counter = 0;
-		showText = true;
-		mirrored = false;
+		errorCode = 0;
+		zoomAllowed = true;
+		zoomed = false;
 		state = PROGRESS;
 		loadedCount = 0;
 		totalCount = 0;
@@ -126,16 +126,16 @@ public final class ImageViewCanvas extends Canvas {
 			drawLabels(graphics);
 			return;
 		}
-		case NULL_ERROR:
+		case ERROR:
 			graphics.setColor(0, 0, 0);
 			setLabels("", AppConfig.text(5));
-			graphics.drawString(AppConfig.text(11) + counter,
+			graphics.drawString(AppConfig.text(11) + errorCode,
 					getWidth() >> 1, getHeight() >> 1,
 					Graphics.HCENTER | Graphics.TOP);
 			drawLabels(graphics);
 			return;
-		case ZOOMED_IMAGE: {
-			final String title = showText ? mirrored ? AppConfig.text(15)
+		case IMAGE_SHOWN: {
+			final String title = zoomAllowed ? zoomed ? AppConfig.text(15)
 					: AppConfig.text(16) : "";
 			setLabels(title, AppConfig.text(5));
 			graphics.drawImage(pageImage, offsetX, offsetY,
@@ -211,8 +211,8 @@ public final class ImageViewCanvas extends Canvas {
 			drawLabels(graphics);
 			return;
 		}
-		case IMAGE_MIRRORED: {
-			showText = false;
+		case ZOOM_FAILED: {
+			zoomAllowed = false;
 			graphics.setColor(0xffffff);
 			setLabels(AppConfig.text(20), "");
 			String title = AppConfig.text(21);
@@ -264,23 +264,22 @@ public final class ImageViewCanvas extends Canvas {
 		case Canvas.KEY_NUM5:
 		case 1000002:
 			switch (state) {
-			case ZOOMED_IMAGE:
-				if (showText) {
+			case IMAGE_SHOWN:
+				if (zoomAllowed) {
 					try {
 						Image image;
-						// When mirrored is true the doubled copy is showing, and pressing again
+						// When zoomed is true the doubled copy is showing, and pressing again
 						// restores the source image.
-						if (mirrored) {
+						if (zoomed) {
 							image = sourceImage;
 						} else {
 							// Увеличение вдвое: сначала по ширине, затем по высоте
-							final Image source = sourceImage;
 							// Shifting left by 2 and then halving doubles the size, so 120 becomes
 							// 240.
-							final int newWidth = (source.getWidth() << 2) / 2;
-							final int newHeight = (source.getHeight() << 2) / 2;
-							final int width = source.getWidth();
-							final int height = source.getHeight();
+							final int newWidth = (sourceImage.getWidth() << 2) / 2;
+							final int newHeight = (sourceImage.getHeight() << 2) / 2;
+							final int width = sourceImage.getWidth();
+							final int height = sourceImage.getHeight();
 							final Image stretched = Image.createImage(newWidth, height);
 							final Graphics stretchedGraphics = stretched.getGraphics();
 							// This is the 16.16 fixed-point source step per target column: (120 <<
@@ -292,7 +291,7 @@ public final class ImageViewCanvas extends Canvas {
 								// A one-column clip with a shifted draw copies source column pos
 								// >> 16 into column x.
 								stretchedGraphics.setClip(x, 0, 1, height);
-								stretchedGraphics.drawImage(source, x - (pos >> 16), 0,
+								stretchedGraphics.drawImage(sourceImage, x - (pos >> 16), 0,
 										Graphics.LEFT | Graphics.TOP);
 								pos += step;
 							}
@@ -309,12 +308,12 @@ public final class ImageViewCanvas extends Canvas {
 							image = scaled;
 						}
 						pageImage = image;
-						mirrored = !mirrored;
+						zoomed = !zoomed;
 						offsetY = 0;
 						offsetX = 0;
 					} catch (final OutOfMemoryError e) {
 						e.printStackTrace();
-						state = IMAGE_MIRRORED;
+						state = ZOOM_FAILED;
 					}
 					this.repaint();
 				}
@@ -325,8 +324,8 @@ public final class ImageViewCanvas extends Canvas {
 				stop();
 				AppConfig.openPage(pagePath);
 				return;
-			case IMAGE_MIRRORED:
-				state = ZOOMED_IMAGE;
+			case ZOOM_FAILED:
+				state = IMAGE_SHOWN;
 				this.repaint();
 				return;
 			default:
@@ -349,7 +348,7 @@ public final class ImageViewCanvas extends Canvas {
 			}
 			return;
 		default:
-			if (state == ZOOMED_IMAGE) {
+			if (state == IMAGE_SHOWN) {
 				scroll(key);
 			}
 			return;
@@ -357,7 +356,7 @@ public final class ImageViewCanvas extends Canvas {
 	}
 
 	public final void keyRepeated(final int keyCode) {
-		if (state == ZOOMED_IMAGE) {
+		if (state == IMAGE_SHOWN) {
 			scroll(AppConfig.mapKey(keyCode));
 		}
 	}
@@ -406,16 +405,16 @@ public final class ImageViewCanvas extends Canvas {
 		}
 	}
 
-	private void setLabels(final String commands, final String labels) {
-		leftLabel = commands;
-		rightLabel = labels;
+	private void setLabels(final String left, final String right) {
+		leftLabel = left;
+		rightLabel = right;
 	}
 
 	private void drawLabels(final Graphics graphics) {
 		graphics.setFont(AppConfig.labelFont);
 		graphics.setColor(0xbde0b8);
 		// In the image view the labels sit 4 pixels higher, above the horizontal scrollbar strip.
-		final int top = (state == ZOOMED_IMAGE) ? canvasHeight
+		final int top = (state == IMAGE_SHOWN) ? canvasHeight
 				- labelHeight - 4 : canvasHeight - labelHeight;
 		if (!"".equals(leftLabel)) {
 			// An empty label draws nothing. The rectangles run down to canvasHeight, past the
@@ -495,12 +494,9 @@ public final class ImageViewCanvas extends Canvas {
 		return canvas.totalCount;
 	}
 
-	/**
-	 * Ignores value and always sets 0.
-	 */
 	static int resetLoadedCount(final ImageViewCanvas canvas, final int value) {
-		canvas.loadedCount = 0;
-		return 0;
+		canvas.loadedCount = value;
+		return value;
 	}
 
 	static int getLoadedCount(final ImageViewCanvas canvas) {
@@ -533,8 +529,8 @@ public final class ImageViewCanvas extends Canvas {
 		return newState;
 	}
 
-	static int setCounter(final ImageViewCanvas canvas, final int value) {
-		canvas.counter = value;
+	static int setErrorCode(final ImageViewCanvas canvas, final int value) {
+		canvas.errorCode = value;
 		return value;
 	}
 
@@ -542,11 +538,8 @@ public final class ImageViewCanvas extends Canvas {
 		return canvas.stopRequested;
 	}
 
-	/**
-	 * Ignores value and always raises the stop flag.
-	 */
 	static boolean requestStop(final ImageViewCanvas canvas, final boolean value) {
-		canvas.stopRequested = true;
-		return true;
+		canvas.stopRequested = value;
+		return value;
 	}
 }

@@ -91,7 +91,7 @@ public class AnswerTest {
         Phone.waitFor(() -> ImageViewCanvas.getState() != 4);
         ImageViewCanvas view = (ImageViewCanvas) Phone.current();
         assertEquals(5, ImageViewCanvas.getState());
-        assertEquals(4, Phone.field(view, "counter"));
+        assertEquals(4, Phone.field(view, "errorCode"));
         assertEquals(1, MainMenu.getAttempts());
     }
 
