@@ -110,15 +110,15 @@ public final class DownloadScreen extends ScrollMenu {
 	/*--------------------------------------------------------------------------
 	 *	METHOD:	buildList()
 	 *		Splits the content into entries and shows them as a list.
-	 *	ARGS:	String filename
+	 *	ARGS:	String text
 	 *	RETURNS	void
 	 *--------------------------------------------------------------------------*/
 	
-	private void buildList(String filename) {
+	private void buildList(String text) {
 		state = 3;
 		// The content is a '|'-separated list of titles, one menu item each. The same Vector is
 		// published as AppConfig.chapterList.
-		AppConfig.chapterList = AppConfig.split(filename, "|");
+		AppConfig.chapterList = AppConfig.split(text, "|");
 		setHeaderText(AppConfig.text(23));
 		
 		int endIdx = AppConfig.chapterList.size();
@@ -205,10 +205,10 @@ public final class DownloadScreen extends ScrollMenu {
 						// The page image opens when isExpired() is true or attempts remain;
 						// otherwise MainMenuScreen is shown.
 						if (MainMenu.isExpired()) {
-							sendReport();
+							openImage();
 						} else {
 							if (MainMenu.getAttempts() > 0) {
-								sendReport();
+								openImage();
 							} else {
 								openMenu();
 							}
@@ -261,10 +261,10 @@ public final class DownloadScreen extends ScrollMenu {
 	}
 	
 	/*--------------------------------------------------------------------------
-	 * METHOD:	sendReport()
+	 * METHOD:	openImage()
 	 *--------------------------------------------------------------------------*/
 	
-	private void sendReport() {
+	private void openImage() {
 		// Download threads are released before the image screen takes over.
 		stop();
 		Md5Digest md5 = new Md5Digest();
@@ -273,10 +273,10 @@ public final class DownloadScreen extends ScrollMenu {
 		// image URL.
 		md5.update(new StringBuffer().append(AppConfig.text(25)).append(getItemText(super.selectedIndex)).toString());
 		String sign = md5.hexDigest();
-		String filename = new StringBuffer().append(AppConfig.text(29)).append(AppConfig.part(0))
+		String imageUrl = new StringBuffer().append(AppConfig.text(29)).append(AppConfig.part(0))
 		.append(AppConfig.text(24)).append(AppConfig.part(2)).append(AppConfig.host).append(AppConfig.text(43)).append(sign)
 		.append(AppConfig.text(31)).toString();
-		SelleTraRuGdz.imageScreen.open(filename);
+		SelleTraRuGdz.imageScreen.open(imageUrl);
 		SelleTraRuGdz.display.setCurrent(SelleTraRuGdz.imageScreen);
 	}
 
@@ -292,7 +292,7 @@ public final class DownloadScreen extends ScrollMenu {
 	
 	static int getContentLength(DownloadScreen screen) { return screen.contentLength; }
 	
-	static int resetBytesRead(DownloadScreen screen, int value) { return screen.bytesRead = 0; }
+	static int resetBytesRead(DownloadScreen screen, int value) { return screen.bytesRead = value; }
 	
 	static int getBytesRead(DownloadScreen screen) { return screen.bytesRead; }
 	
@@ -308,10 +308,10 @@ public final class DownloadScreen extends ScrollMenu {
 
 	static int setErrorCode(DownloadScreen screen, int code) { return screen.errorCode = code; }
 
-	static byte setState(byte code) { state = 2; return 2; }
+	static byte setState(byte code) { return state = code; }
 
 	static boolean isStopped(DownloadScreen screen) { return screen.stopped; }
 
-	static boolean setStopped(DownloadScreen screen, boolean value) { return screen.stopped = true; }
+	static boolean setStopped(DownloadScreen screen, boolean value) { return screen.stopped = value; }
 
 }
