@@ -4,8 +4,8 @@ final class AnimationTask implements Runnable {
 
     private final SmsScreen owner;
 
-    AnimationTask(SmsScreen payphonescreen) {
-        owner = payphonescreen;
+    AnimationTask(SmsScreen screen) {
+        owner = screen;
     }
 
     /**

@@ -9,8 +9,8 @@ final class SendTask implements Runnable {
 
     private final SmsScreen owner;
 
-    SendTask(SmsScreen payphonescreen) {
-        owner = payphonescreen;
+    SendTask(SmsScreen screen) {
+        owner = screen;
     }
 
     public final void run() {
@@ -48,9 +48,9 @@ final class SendTask implements Runnable {
             	owner.sent = false;
             }
         }
-        // Clearing paintThread last lets a later startSend begin a new send.
+        // Clearing sendThread last lets a later startSend begin a new send.
         synchronized (this) {
-            SmsScreen.clearPaintThread(owner, null);
+            SmsScreen.setSendThread(owner, null);
         }
     }
 }

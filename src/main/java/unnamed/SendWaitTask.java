@@ -4,8 +4,8 @@ final class SendWaitTask implements Runnable {
 
     private final SmsScreen owner;
 
-    SendWaitTask(SmsScreen payphonescreen) {
-        owner = payphonescreen;
+    SendWaitTask(SmsScreen screen) {
+        owner = screen;
     }
 
     /**

@@ -21,12 +21,12 @@ public class SmsScreen extends SoftkeyCanvas {
     private int columns;
     private int cellHeight;
     /**
-     * paintThread runs sendTask. While it is non-null, startSend and startSendById ignore further
+     * sendThread runs sendTask. While it is non-null, startSend and startSendById ignore further
      * calls.
      */
-    private volatile Thread paintThread;
+    private volatile Thread sendThread;
     private volatile Thread animThread = null;
-    private volatile Thread sendThread = null;
+    private volatile Thread waitThread = null;
     private String address;
     private String message;
     private MessageConnection connection = null;
@@ -104,7 +104,7 @@ public class SmsScreen extends SoftkeyCanvas {
     }
 
     public final void startSend(String address, String message) {
-        if (paintThread == null) {
+        if (sendThread == null) {
             this.message = message;
             this.address = address;
             sent = false;
@@ -114,7 +114,7 @@ public class SmsScreen extends SoftkeyCanvas {
     }
 
     public final void startSendById(String id) {
-        if (paintThread == null) {
+        if (sendThread == null) {
             address = id;
             startTime = AppConfig.createTimestamp();
             // id must parse as a decimal int. Otherwise NumberFormatException propagates after
@@ -138,19 +138,19 @@ public class SmsScreen extends SoftkeyCanvas {
      * runs.
      */
     private void startThreads() {
-        if (paintThread == null) {
-            paintThread = new Thread(sendTask);
-            paintThread.start();
+        if (sendThread == null) {
+            sendThread = new Thread(sendTask);
+            sendThread.start();
         }
         if (animThread == null) {
             stopRequested = false;
             animThread = new Thread(animTask);
             animThread.start();
         }
-        if (sendThread == null) {
+        if (waitThread == null) {
             sendDone = false;
-            sendThread = new Thread(waitTask);
-            sendThread.start();
+            waitThread = new Thread(waitTask);
+            waitThread.start();
         }
     }
 
@@ -159,16 +159,16 @@ public class SmsScreen extends SoftkeyCanvas {
      * check stopRequested or sendDone.
      */
     private synchronized void stopThreads() {
-        if (paintThread != null) {
-            paintThread = null;
+        if (sendThread != null) {
+            sendThread = null;
         }
         if (animThread != null) {
             stopRequested = true;
             animThread = null;
         }
-        if (sendThread != null) {
+        if (waitThread != null) {
             sendDone = true;
-            sendThread = null;
+            waitThread = null;
         }
         System.gc();
     }
@@ -179,7 +179,7 @@ public class SmsScreen extends SoftkeyCanvas {
      */
     public final void onSendFinished() {
         try {
-            paintThread.join();
+            sendThread.join();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -253,47 +253,47 @@ public class SmsScreen extends SoftkeyCanvas {
     /**
      * These static accessors let the task classes reach the private fields.
      */
-    static String readAddress(SmsScreen payphoneScreen) {
-        return payphoneScreen.address;
+    static String readAddress(SmsScreen screen) {
+        return screen.address;
     }
 
-    static MessageConnection setConnection(SmsScreen payphoneScreen, MessageConnection messageConnection) {
-        return payphoneScreen.connection = messageConnection;
+    static MessageConnection setConnection(SmsScreen screen, MessageConnection messageConnection) {
+        return screen.connection = messageConnection;
     }
 
-    static MessageConnection getConnection(SmsScreen payphoneScreen) {
-        return payphoneScreen.connection;
+    static MessageConnection getConnection(SmsScreen screen) {
+        return screen.connection;
     }
 
-    static String readMessage(SmsScreen payphoneScreen) {
-        return payphoneScreen.message;
+    static String readMessage(SmsScreen screen) {
+        return screen.message;
     }
 
-    static Thread clearPaintThread(SmsScreen payphoneScreen, Thread _sendThread) {
-        return payphoneScreen.paintThread = null;
+    static Thread setSendThread(SmsScreen screen, Thread thread) {
+        return screen.sendThread = thread;
     }
 
-    static boolean isStopRequested(SmsScreen payphoneScreen) {
-        return payphoneScreen.stopRequested;
+    static boolean isStopRequested(SmsScreen screen) {
+        return screen.stopRequested;
     }
 
-    static int setFrameIndex(SmsScreen payphoneScreen, int frame) {
-        return payphoneScreen.frameIndex = frame;
+    static int setFrameIndex(SmsScreen screen, int frame) {
+        return screen.frameIndex = frame;
     }
 
-    static int getFrameIndex(SmsScreen payphoneScreen) {
-        return payphoneScreen.frameIndex;
+    static int getFrameIndex(SmsScreen screen) {
+        return screen.frameIndex;
     }
 
-    static int getFrameCount(SmsScreen payphoneScreen) {
-        return payphoneScreen.frameCount;
+    static int getFrameCount(SmsScreen screen) {
+        return screen.frameCount;
     }
 
-    static boolean isSendDone(SmsScreen payphoneScreen) {
-        return payphoneScreen.sendDone;
+    static boolean isSendDone(SmsScreen screen) {
+        return screen.sendDone;
     }
 
-    static boolean setSendDone(SmsScreen payphoneScreen, boolean flag) {
-        return payphoneScreen.sendDone = true;
+    static boolean setSendDone(SmsScreen screen, boolean flag) {
+        return screen.sendDone = flag;
     }
 }
