@@ -102,57 +102,55 @@ public class ScrollableTextPage extends SoftkeyCanvas {
             }
         }
 
-        final Graphics g1 = g;
-        final ScrollableTextPage canvas = this;
         // Content starts 2 px from the top, moved up by the scroll offset.
-        int y = 2 + canvas.scrollY;
-        if (canvas.headerImage != null) {
-            if ((y + canvas.headerImage.getHeight()) > 0)
-                g1.drawImage(canvas.headerImage, canvas.getWidth() >> 1, y,
+        int y = 2 + scrollY;
+        if (headerImage != null) {
+            if ((y + headerImage.getHeight()) > 0)
+                g.drawImage(headerImage, getWidth() >> 1, y,
                         Graphics.TOP | Graphics.HCENTER);
-            y += canvas.headerImage.getHeight();
+            y += headerImage.getHeight();
         }
 
         // 3 px gaps between sections; recalcLayout adds the same gaps.
         y += 3;
-        if (canvas.titleLines.size() > 0) {
-            g1.setFont(AppConfig.largeFont);
-            g1.setColor(canvas.textColor);
-            final Enumeration en = canvas.titleLines.elements();
+        if (titleLines.size() > 0) {
+            g.setFont(AppConfig.largeFont);
+            g.setColor(textColor);
+            final Enumeration en = titleLines.elements();
             while (en.hasMoreElements()) {
                 final String str = (String) en.nextElement();
                 // Only lines at least partly visible are drawn, but y still advances.
-                if (((y + AppConfig.largeFont.getHeight()) > 0) && y < canvas.getHeight()) {
-                    g1.drawString(str, canvas.screenWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
+                if (((y + AppConfig.largeFont.getHeight()) > 0) && y < getHeight()) {
+                    g.drawString(str, screenWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
                 }
                 y += AppConfig.largeFont.getHeight() + 2;
             }
         }
 
         y += 3;
-        if (canvas.bodyLines.size() > 0) {
-            g1.setFont(AppConfig.smallFont);
-            g1.setColor(0x000000);
-            final Enumeration en = canvas.bodyLines.elements();
+        if (bodyLines.size() > 0) {
+            g.setFont(AppConfig.smallFont);
+            g.setColor(0x000000);
+            final Enumeration en = bodyLines.elements();
             while (en.hasMoreElements()) {
                 final String str = (String) en.nextElement();
-                if (((y + AppConfig.smallFont.getHeight()) > 0) && y < canvas.getHeight()) {
-                    g1.setColor(0x000000);
-                    g1.drawString(str, 3, y, Graphics.TOP | Graphics.LEFT);
+                if (((y + AppConfig.smallFont.getHeight()) > 0) && y < getHeight()) {
+                    g.setColor(0x000000);
+                    g.drawString(str, 3, y, Graphics.TOP | Graphics.LEFT);
                 }
                 y += AppConfig.smallFont.getHeight() + 2;
             }
         }
 
         y += 3;
-        if (canvas.notesLines.size() > 0) {
-            g1.setFont(AppConfig.largeFont);
-            g1.setColor(canvas.textColor);
-            final Enumeration en = canvas.notesLines.elements();
+        if (notesLines.size() > 0) {
+            g.setFont(AppConfig.largeFont);
+            g.setColor(textColor);
+            final Enumeration en = notesLines.elements();
             while (en.hasMoreElements()) {
                 final String str = (String) en.nextElement();
-                if (((y + AppConfig.largeFont.getHeight()) > 0) && y < canvas.getHeight()) {
-                    g1.drawString(str, canvas.screenWidth / 2, y,
+                if (((y + AppConfig.largeFont.getHeight()) > 0) && y < getHeight()) {
+                    g.drawString(str, screenWidth / 2, y,
                             Graphics.TOP | Graphics.HCENTER);
                 }
                 y += AppConfig.largeFont.getHeight() + 2;

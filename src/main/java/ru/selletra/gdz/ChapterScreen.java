@@ -29,13 +29,12 @@ public final class ChapterScreen extends ScrollMenu {
         // previous chapter's items.
         try {
             AppConfig.clearLists();
-            final int id2 = id;
             InputStream inputStream = null;
             try {
                 // A missing resource gives null, and the read below then throws a
                 // NullPointerException that is caught further down.
                 inputStream = getClass().getResourceAsStream(
-                        AppConfig.text(46) + id2);
+                        AppConfig.text(46) + id);
                 // The first byte is the record count, and it includes the header record. A count
                 // of 5 gives 4 list items.
                 final int total = inputStream.read();
@@ -91,8 +90,8 @@ public final class ChapterScreen extends ScrollMenu {
             } finally {
                 // Runs even when loading fails, so Back still knows the current chapter. Chapter 0
                 // is the root and never has a parent.
-                AppConfig.currentId = id2;
-                if (id2 == 0) {
+                AppConfig.currentId = id;
+                if (id == 0) {
                     AppConfig.parentId = 0;
                 }
                 // A read error skips the close above, so the resource is closed here as well.

@@ -215,8 +215,7 @@ public final class MainMenu extends ScrollMenu implements CommandListener {
 			case Canvas.FIRE:
 			case Canvas.KEY_NUM5:
 			case 1000002:
-				// Ids are cast to byte; the values 10 to 13 fit.
-				switch ((byte) ((Integer) AppConfig.ids.elementAt(selectedIndex)).intValue()) {
+				switch (((Integer) AppConfig.ids.elementAt(selectedIndex)).intValue()) {
 					case 10:
 						SelleTraRuGdz.navigator.loadChapter(0);
 						break;
@@ -242,8 +241,8 @@ public final class MainMenu extends ScrollMenu implements CommandListener {
 	
 	// check selection
 	public final void commandAction(Command command, Displayable screen) {
-		if (screen == (Displayable) inputBox) {
-			if (command == (Command) okCommand) {
+		if (screen == inputBox) {
+			if (command == okCommand) {
 				String phoneNumber = inputBox.getString();
 				String msg = new StringBuffer().append(AppConfig.text(10)).append(" ")
 				.append(AppConfig.text(29)).append(AppConfig.part(0))
@@ -262,7 +261,7 @@ public final class MainMenu extends ScrollMenu implements CommandListener {
 					SelleTraRuGdz.display.setCurrent(infoScreen);
 				}
 			} else {
-				if (command == (Command) backCommand) {
+				if (command == backCommand) {
 					SelleTraRuGdz.mainMenu.checkAccess();
 				}
 			}

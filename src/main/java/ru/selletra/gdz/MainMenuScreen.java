@@ -117,7 +117,7 @@ public final class MainMenuScreen extends ScrollMenu implements CommandListener 
         case 1000002:
             switch (state) {
             case 0:
-                final byte key = (byte) ((Integer) actions
+                final int key = ((Integer) actions
                         .elementAt(selectedIndex)).intValue();
                 switch (key) {
                 case 0:
