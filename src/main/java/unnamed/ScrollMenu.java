@@ -153,7 +153,7 @@ public class ScrollMenu extends SoftkeyCanvas {
     	//biến đếm vị trí y khi vẽ, đầu tiên y = scrollOffset (vị trí trên màn hình)
     	//nếu trên = 0 -> bằng âm chiều cao của phần bỏ qua
         int y = scrollOffset;  
-        int ilh = AppConfig.itemFont.getHeight() + 2; //itemLineSpace
+        int lineHeight = AppConfig.itemFont.getHeight() + 2;
         g.setFont(AppConfig.itemFont);
         g.setColor(0xFFFFFF);
         g.fillRect(0, 0, screenWidth, screenHeight);
@@ -198,14 +198,14 @@ public class ScrollMenu extends SoftkeyCanvas {
             	try {
             		Vector itemLines = (Vector)imageItems.elementAt(i);
             		Image itemImage = (Image)itemImages.elementAt(i);
-            		int ih = ((Integer) itemHeights.elementAt(i)).intValue();
+            		int itemHeight = ((Integer) itemHeights.elementAt(i)).intValue();
             		if (selectedIndex == i) {
             			// selectedY is only recorded here. handleAction therefore works from the
             			// position seen at the last paint.
             			selectedY = y ;
             			//Mục được chọn, vẽ nền màu vàng
             			g.setColor(0xFFFF9A); 
-            			g.fillRect(0, y, screenWidth, ih) ;
+            			g.fillRect(0, y, screenWidth, itemHeight) ;
             			g.setColor(0xFF0000) ;
             		}
             		else {
@@ -213,7 +213,7 @@ public class ScrollMenu extends SoftkeyCanvas {
                     }
             		// # edge
             		if (i == imageItems.size() - 1)
-            			if ((y + ih) <= (screenHeight - AppConfig.headerFont.getHeight()))
+            			if ((y + itemHeight) <= (screenHeight - AppConfig.headerFont.getHeight()))
             				lastItemVisible = true ;
             		// # draw image
             		y += 2 ; // 2 pixels between wrap text lines
@@ -224,10 +224,10 @@ public class ScrollMenu extends SoftkeyCanvas {
             		// # draw item lines
             		for (int lineIndex = 0; lineIndex < itemLines.size(); lineIndex++) {
             			String line = (String)itemLines.elementAt(lineIndex) ;
-            			if ( ( y <= screenHeight ) && (y + ilh >= 0))
+            			if ( ( y <= screenHeight ) && (y + lineHeight >= 0))
             				//nội dung văn bản từng dòng vị trí
             				g.drawString(line, margin + 8, y, Graphics.TOP | Graphics.LEFT);
-            			y += ilh ;
+            			y += lineHeight ;
             		}
             		y += 2 ; // 2 pixels for line padding
             	} catch (ArrayIndexOutOfBoundsException e) {
@@ -240,20 +240,20 @@ public class ScrollMenu extends SoftkeyCanvas {
         else if (plainItems.size() > 0) {
             itemCount = plainItems.size();
             g.setFont(AppConfig.plainFont);
-            int pilh = AppConfig.plainFont.getHeight() + 2; //plain items line height
+            int plainLineHeight = AppConfig.plainFont.getHeight() + 2;
             
-            int plyw = screenWidth - 4 - 3 - 3; // plain label line width
+            int plainLineWidth = screenWidth - 4 - 3 - 3;
 
             for (int i = 0; i < itemCount; i++ ) {
             	try {
             		Vector itemLines = (Vector)plainItems.elementAt(i);
-            		int ih = ((Integer) itemHeights.elementAt(i)).intValue();
+            		int itemHeight = ((Integer) itemHeights.elementAt(i)).intValue();
 
             		if (selectedIndex == i) {
             			selectedY = y ;
             			// selected item hightlight
             			g.setColor(0xFFFF9A);
-            			g.fillRoundRect(3, y, plyw, ih, 10, 10) ;
+            			g.fillRoundRect(3, y, plainLineWidth, itemHeight, 10, 10) ;
             			g.setColor(0xFF0000) ;
             		}
             		else {
@@ -262,18 +262,18 @@ public class ScrollMenu extends SoftkeyCanvas {
 
             		// # edge
             		if (i == plainItems.size() - 1)
-            			if ((y + ih <= screenHeight - AppConfig.headerFont.getHeight()))
+            			if ((y + itemHeight <= screenHeight - AppConfig.headerFont.getHeight()))
             				lastItemVisible = true ;
 
             		// # draw item lines
             		y += 2 ; // 2 pixels for y padding
                     for (int lineIndex = 0; lineIndex < itemLines.size(); lineIndex++) {
             			String line = (String)itemLines.elementAt(lineIndex) ;
-            			if ( ( y <= screenHeight ) && (y + pilh >= 0)) {
+            			if ( ( y <= screenHeight ) && (y + plainLineHeight >= 0)) {
             				g.drawString(line, screenWidth / 2 - 4, y, Graphics.TOP | Graphics.HCENTER);
             			}
 
-            			y += pilh ;
+            			y += plainLineHeight ;
                     }
                     y += 2 ; // 2 pixels for line padding
             	} catch (ArrayIndexOutOfBoundsException e) {
@@ -298,13 +298,13 @@ public class ScrollMenu extends SoftkeyCanvas {
         else if (plainItems.size() > 0) {
             percentPerItem = (screenHeight * 100) / plainItems.size();
         }
-        int h2 = percentPerItem / 100;
-        int y2 = (selectedIndex * percentPerItem) / 100;
+        int thumbHeight = percentPerItem / 100;
+        int thumbY = (selectedIndex * percentPerItem) / 100;
         // The thumb is at least 15 px tall and is pulled back so it ends inside the track.
-        if (h2 < 15) h2 = 15;
-        if (y2 + 1 + h2 >= screenHeight) y2 = screenHeight - h2 - 2 ;
+        if (thumbHeight < 15) thumbHeight = 15;
+        if (thumbY + 1 + thumbHeight >= screenHeight) thumbY = screenHeight - thumbHeight - 2 ;
         // foreground
-        g.fillRect(screenWidth - 4 + 1, y2 + 1, 2, h2) ;
+        g.fillRect(screenWidth - 4 + 1, thumbY + 1, 2, thumbHeight) ;
     }
 
     protected void keyPressed(int keyCode) {
@@ -328,10 +328,10 @@ public class ScrollMenu extends SoftkeyCanvas {
                 if (selectedIndex > 0) {
                     selectedIndex--;
                     try {
-                    	int ih = ((Integer)itemHeights.elementAt(selectedIndex)).intValue();
+                    	int itemHeight = ((Integer)itemHeights.elementAt(selectedIndex)).intValue();
                     	// Scroll back one item only when the newly selected item would reach the
                     	// upper half of the screen.
-                    	if (selectedY - ih <= screenHeight / 2) {	
+                    	if (selectedY - itemHeight <= screenHeight / 2) {	
                     		if (scrollIndex > 0) 
                     			scrollIndex--;
                     		scrollOffset = 0;
@@ -357,10 +357,10 @@ public class ScrollMenu extends SoftkeyCanvas {
                     selectedIndex++;
 
                     try {
-                    	int ih = ((Integer)itemHeights.elementAt(selectedIndex)).intValue();
+                    	int itemHeight = ((Integer)itemHeights.elementAt(selectedIndex)).intValue();
                     	// Scroll forward when the new item would extend past mid-screen, unless
                     	// the last item already fits.
-                    	if ( (selectedY + ih > screenHeight / 2)
+                    	if ( (selectedY + itemHeight > screenHeight / 2)
                         	&& !lastItemVisible ) {
                     		scrollIndex++;
                     		scrollOffset = 0 ;
@@ -386,8 +386,8 @@ public class ScrollMenu extends SoftkeyCanvas {
                 	if (selectedIndex < 0 ) selectedIndex = 0 ;
                     int delta = prev - selectedIndex ;
                     try {
-                    	int ih = ((Integer)itemHeights.elementAt(selectedIndex)).intValue();
-                    	if (selectedY - ih <= screenHeight / 2) {	
+                    	int itemHeight = ((Integer)itemHeights.elementAt(selectedIndex)).intValue();
+                    	if (selectedY - itemHeight <= screenHeight / 2) {	
                     		if (scrollIndex > 0) 
                     			scrollIndex -= delta ;
                     		if (scrollIndex < 0) scrollIndex = 0 ;
@@ -414,8 +414,8 @@ public class ScrollMenu extends SoftkeyCanvas {
                     if (selectedIndex >= edge ) selectedIndex = edge ;
                     int delta = selectedIndex - prev ;
                     try {
-                    	int ih = ((Integer)itemHeights.elementAt(selectedIndex)).intValue();
-                    	if ( (selectedY + ih > screenHeight / 2)
+                    	int itemHeight = ((Integer)itemHeights.elementAt(selectedIndex)).intValue();
+                    	if ( (selectedY + itemHeight > screenHeight / 2)
                         	&& !lastItemVisible ) {
                     		scrollIndex += delta ;
                     		scrollOffset = 0 ;
