@@ -5,6 +5,10 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 
+/**
+ * Word wrapping for the screens: wrapText breaks a text into lines that fit a width, and splitLines
+ * cuts the result into a Vector of lines.
+ */
 	public class TextWrap {
 		
 	  /**
