@@ -68,18 +68,14 @@ final class ImageDownloader implements Runnable {
 					if (ImageViewCanvas.getTotalCount(owner) > 0) {
 						byte[] data = new byte[ImageViewCanvas.getTotalCount(owner)];
 						synchronized (this) {
-							try {
-								ImageViewCanvas.resetLoadedCount(owner, 0);
-								while (ImageViewCanvas.getLoadedCount(owner) < ImageViewCanvas.getTotalCount(owner)) {
-									int b = inStream.read();
-									if (b < 0) throw new EOFException();
-									data[ImageViewCanvas.getLoadedCount(owner)] = (byte) b;
-									ImageViewCanvas.incrementLoadedCount(owner);
-								}
-							} catch (EOFException eofex) {
-								// A stream that ends before the declared length is an I/O error (code 4),
-								// and the partial image is not shown
-								throw eofex;
+							// A stream that ends before the declared length throws EOFException, an I/O
+							// error (code 4), so the partial image is not shown.
+							ImageViewCanvas.resetLoadedCount(owner, 0);
+							while (ImageViewCanvas.getLoadedCount(owner) < ImageViewCanvas.getTotalCount(owner)) {
+								int b = inStream.read();
+								if (b < 0) throw new EOFException();
+								data[ImageViewCanvas.getLoadedCount(owner)] = (byte) b;
+								ImageViewCanvas.incrementLoadedCount(owner);
 							}
 						}
 						try {

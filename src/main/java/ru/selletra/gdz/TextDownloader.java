@@ -1,7 +1,6 @@
 package ru.selletra.gdz;
 
 import java.io.DataInputStream;
-import java.io.EOFException;
 import java.io.IOException;
 
 import javax.microedition.io.Connector;
@@ -74,18 +73,14 @@ final class TextDownloader implements Runnable {
 						// create a char array of the appropriate size
 						char[] rtnData = new char[DownloadScreen.getContentLength(owner)];
 						synchronized (this) {
-							try {
-								DownloadScreen.resetBytesRead(owner, 0);
-								while (DownloadScreen.getBytesRead(owner) < DownloadScreen.getContentLength(owner)) {
-									// Each byte is shifted by 15 and mapped to exactly one char,
-									// so the array length equals the content length.
-									rtnData[DownloadScreen.getBytesRead(owner)] = AppConfig.decodeChar(inStream.readUnsignedByte() + 15);
-									DownloadScreen.incrementBytesRead(owner);
-								}
-							} catch (EOFException eofex) {
-								// A stream that ends before the declared length is an I/O error (code 4),
-								// and nothing is cached
-								throw eofex;
+							// A stream that ends before the declared length throws EOFException, an I/O
+							// error (code 4), so nothing is cached.
+							DownloadScreen.resetBytesRead(owner, 0);
+							while (DownloadScreen.getBytesRead(owner) < DownloadScreen.getContentLength(owner)) {
+								// Each byte is shifted by 15 and mapped to exactly one char,
+								// so the array length equals the content length.
+								rtnData[DownloadScreen.getBytesRead(owner)] = AppConfig.decodeChar(inStream.readUnsignedByte() + 15);
+								DownloadScreen.incrementBytesRead(owner);
 							}
 						}
 						
